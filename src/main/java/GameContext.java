@@ -568,7 +568,7 @@ public final class GameContext
                       world.scores[world.currentPlayer ^ 1]++;
                     }
                     world.animating = false;
-                    world.painter.showResult(world.resultIcon, 90, 166, world.roundPoints[world.round], world.scores[0], world.scores[1]);
+                    world.painter.appendEntry(world.resultIcon, 90, 166, world.roundPoints[world.round], world.scores[0], world.scores[1]);
                   }
                   else
                   {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.StringItem;
 // Background HTTP requests, run on their own thread
 public final class NetworkTask implements Runnable {
 
-  GameState owner;
+  GameLogic owner;
 
   // Connection state constants
   private static byte STATE_IDLE = 0;
@@ -63,6 +63,7 @@ public final class NetworkTask implements Runnable {
   private String[] urlParts = new String[11];
 
   int requestType;
+  int amount;
   private byte[] xorKey = new byte[14];
   private int keyPosition;
   private boolean cancelled;
@@ -199,7 +200,7 @@ public final class NetworkTask implements Runnable {
     }
 
     if (requestMode == STATE_SUBMIT && statusCode < 0) {
-      owner.changeState(6, true);
+      owner.showScreen(6, true);
     }
   }
 
@@ -343,7 +344,7 @@ public final class NetworkTask implements Runnable {
     }
 
     if (requestMode == STATE_SUBMIT && statusCode < 0) {
-      owner.changeState(6, true);
+      owner.showScreen(6, true);
     }
   }
 

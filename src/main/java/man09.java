@@ -7,7 +7,7 @@ public class man09 extends MIDlet {
   private boolean ready;
 
   // Reference to the main game instance
-  private Game game;
+  private GameContext game;
 
   // Reference to the Display object for managing the screen
   Display display;
@@ -17,8 +17,8 @@ public class man09 extends MIDlet {
     // Initialize display and game if not already done
     if (game == null) {
       display = Display.getDisplay(this);
-      game = new Game(this);
-      game.start();
+      game = new GameContext(this);
+      game.startThread();
     }
   }
 
@@ -29,7 +29,7 @@ public class man09 extends MIDlet {
   public void destroyApp(boolean arg0) {
     // Shut the game down if it was created
     if (game != null) {
-      game.stop();
+      game.exitApp();
     }
   }
 }

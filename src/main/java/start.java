@@ -41,12 +41,12 @@ public class start extends MIDlet implements CommandListener {
   ChoiceGroup []typa;
   TextField fcf_0;
   
-  Command ok = new Command("",Command.OK,1);
-  Command bck = new Command("",Command.BACK,1);
-  Command mn_0 = new Command("",Command.OK,1);
+  Command ok = new Command("ОК",Command.OK,1);
+  Command bck = new Command("Назад",Command.BACK,1);
+  Command mn_0 = new Command("Меню",Command.OK,1);
   Command del = new Command("Удалить файл",Command.ITEM,1);
-  Command vi_0 = new Command("",Command.ITEM,1);
-  Command sve = new Command("",Command.OK,1);
+  Command vi_0 = new Command("Опции",Command.ITEM,1);
+  Command sve = new Command("Записать",Command.OK,1);
   Command s_f_h = new Command("",Command.ITEM,1);
   Command s_bck = new Command("",Command.BACK,1);
     
@@ -84,7 +84,7 @@ public class start extends MIDlet implements CommandListener {
     menu_0.append("Вставить текст",null);
     menu_0.append("Вставить к-во 00",null);
     menu_0.append("Удалить к-во поз.",null);
-    menu_0.append("",null);
+    menu_0.append("Перейти к поз.",null);
 
     
     menu_0.addCommand(ok);
@@ -112,11 +112,11 @@ public class start extends MIDlet implements CommandListener {
   protected void destroyApp( boolean unconditional) throws MIDletStateChangeException {}
     
   public void Sprav(String s1,String s2){
-    if (s1==""){
+    if (s1=="правка"){
     menu_0.setCommandListener(this);
     disp.setCurrent(menu_0);
     }else 
-    if (s1==""){
+    if (s1=="клавиша"){
     try{
     menu_0.setSelectedIndex(Integer.parseInt(s2),true);
     Sprav(menu_0.getString(menu_0.getSelectedIndex()));
@@ -238,7 +238,7 @@ public class start extends MIDlet implements CommandListener {
     disp.setCurrent(txt_0);        
     
     }else 
-    if (s1==""){
+    if (s1=="Перейти к поз."){
     menu_0.setSelectedIndex(6,true);    
     txt_0=new TextBox("Новая позиция",(toto.sel+1)+"",8,TextField.NUMERIC);
     
@@ -292,11 +292,11 @@ public class start extends MIDlet implements CommandListener {
     
     txt_0.setCommandListener(this);
     disp.setCurrent(txt_0);     
-	}else if (s1==""){
+	}else if (s1=="Выход"){
 		toto.TheEnd();
 	}else if (s1=="---"){
 		
-	}else if (s1==""){
+	}else if (s1=="Сохранить"){
 		System.out.println("Nahratie DB");
 		if (last_db!="" & last_id!=0){
 			
@@ -423,7 +423,7 @@ public class start extends MIDlet implements CommandListener {
         disp.setCurrent(toto);
       }else if(d.equals(ak)){
         String s1=menu_2.getString(menu_2.getSelectedIndex());
-        if (s1=="" | s1==""){
+        if (s1=="Нулевые байты" | s1==""){
             
         toto.sel=0;
         toto.pos_0=0;
@@ -440,7 +440,7 @@ public class start extends MIDlet implements CommandListener {
         toto.zobraz();
         disp.setCurrent(toto);
             
-        }else if (s1==""){
+        }else if (s1=="Из текста"){
         
           
       toto.sel=0;
@@ -490,13 +490,13 @@ public class start extends MIDlet implements CommandListener {
         if (_4rms){
 			menu_2=null;
 			menu_2=new List("Новый файл",List.IMPLICIT);
-			menu_2.append("",null);
+			menu_2.append("Нулевые байты",null);
         }else{
 			menu_2=null;
 			menu_2=new List("Nový text",List.IMPLICIT);
 			menu_2.append("",null);  
         }
-        menu_2.append("",null);
+        menu_2.append("Из текста",null);
         
         menu_2.addCommand(ok);
         menu_2.addCommand(bck);
@@ -506,7 +506,7 @@ public class start extends MIDlet implements CommandListener {
     
        
 
-      }else if (s1=="" | s1==""){
+      }else if (s1=="Нулевые байты" | s1==""){
         
         ak=new TextBox("Сколько?","5",6,TextField.NUMERIC);
         ak.addCommand(ok);
@@ -514,7 +514,7 @@ public class start extends MIDlet implements CommandListener {
         
         ak.setCommandListener(this);      
         disp.setCurrent(ak);   
-      }else if (s1==""){
+      }else if (s1=="Из текста"){
 
       ak=new TextBox("Введите текст","",300,TextField.ANY);
       ak.addCommand(ok);
@@ -552,13 +552,13 @@ public class start extends MIDlet implements CommandListener {
       typa[1]=new ChoiceGroup("Тип кодирования",ChoiceGroup.POPUP);
 
       
-      typa[0].append("",null);
-      typa[0].append("",null);
+      typa[0].append("Кодировать",null);
+      typa[0].append("Раскодировать",null);
       
       
-      typa[1].append("",null);
-      typa[1].append("",null);
-			typa[1].append("",null);
+      typa[1].append("799 байт",null);
+      typa[1].append("250 байт",null);
+			typa[1].append("Весь файл",null);
       
 
       fcf.append(typa[0]);
@@ -717,7 +717,7 @@ public class start extends MIDlet implements CommandListener {
         menu_1=null;
         menu_1=new List("Список файлов",List.IMPLICIT);
         if (_4rms){
-			menu_1.append("",null);
+			menu_1.append("Сохранить",null);
 			if (!last_enum){
 				menu_1.append("Сохранить в..",null);
 			}
@@ -739,7 +739,7 @@ public class start extends MIDlet implements CommandListener {
 			menu_1.append("",null);
 		}
 
-		menu_1.append("",null);
+		menu_1.append("Выход",null);
 		
 		menu_1.addCommand(ok);
 		menu_1.addCommand(bck);
@@ -778,7 +778,7 @@ public class start extends MIDlet implements CommandListener {
           
           toto.thadata[toto.sel]=(char)((toto.zHexu(ks.charAt(0))*16 + toto.zHexu(ks.charAt(1))));
           
-        }else if (menu_0.getString(menu_0.getSelectedIndex())==""){
+        }else if (menu_0.getString(menu_0.getSelectedIndex())=="Перейти к поз."){
           
           int poz=Integer.parseInt(txt_0.getString());
           poz=poz-1;
