@@ -124,7 +124,7 @@ public final class GameContext
   /**
    * Set by the game thread before a repaint and cleared by paint; waitForFrame spins on it.
    */
-  private boolean waitingFrame;
+  private volatile boolean waitingFrame;
   /**
    * Index of the text entry whose strings and glyphs loadTextData keeps; all other entries are
    * read and discarded.
@@ -407,7 +407,7 @@ public final class GameContext
             packedOffsets[(i + 1)] = ((short)(packedOffsets[i] + j));
           }
           if (j > 0) {
-            resourceStream.read(packedBytes, packedOffsets[i], j);
+            new DataInputStream(resourceStream).readFully(packedBytes, packedOffsets[i], j);
           }
         }
         for (int i = 0; i < 19; i++)
@@ -475,6 +475,7 @@ public final class GameContext
       while (running)
       {
         frameStart = System.currentTimeMillis();
+        byte key = keyState;
         try
         {
           switch (gameState)
@@ -489,7 +490,7 @@ public final class GameContext
             if (world.needsRefresh) {
               world.refresh();
             }
-            switch (world.context.keyState)
+            switch (key)
             {
             case 0: 
               world.handleKeyZero();
@@ -505,7 +506,7 @@ public final class GameContext
             }
             // Consuming the code here means each key press acts once, and keyPressed can accept
             // the next one.
-            world.context.keyState = -1;
+            world.context.clearKey(key);
             world.processInput();
             world.render();
             break;
@@ -528,7 +529,7 @@ public final class GameContext
               }
               else
               {
-                switch (world.context.keyState)
+                switch (key)
                 {
                 case 0: 
                   world.handleKeyZero();
@@ -616,7 +617,7 @@ public final class GameContext
                 }
               }
             }
-            world.context.keyState = -1;
+            world.context.clearKey(key);
             world.render();
             break;
           default: 
@@ -649,6 +650,16 @@ public final class GameContext
     repaint();
     while (waitingFrame) {
       Thread.yield();
+    }
+  }
+  
+  /**
+   * Drops the key code the frame read; one recorded since then stays for the next frame.
+   */
+  synchronized void clearKey(byte key)
+  {
+    if (keyState == key) {
+      keyState = -1;
     }
   }
   
@@ -873,7 +884,7 @@ public final class GameContext
    * Turns a key press into one pending code; presses are ignored while another code is pending,
    * except that a pending 5 (fire) still lets a repeated fire press through.
    */
-  protected final void keyPressed(int keyCode)
+  protected final synchronized void keyPressed(int keyCode)
   {
     if ((keyState != -1) && (keyState != 5)) {
       return;
@@ -1219,7 +1230,7 @@ public final class GameContext
           int length = high << 16 | (stream.readByte() & 0xFF) << 8 | stream.readByte() & 0xFF;
           new StringBuffer().append("Img len = ").append(length).toString();
           if (length > 0) {
-            stream.read(buffer, 0, length);
+            stream.readFully(buffer, 0, length);
           }
           try
           {
@@ -1301,7 +1312,7 @@ public final class GameContext
           int length = high << 16 | (stream.readByte() & 0xFF) << 8 | stream.readByte() & 0xFF;
           new StringBuffer().append("Img len = ").append(length).toString();
           if (length > 0) {
-            stream.read(buffer, 0, length);
+            stream.readFully(buffer, 0, length);
           }
           try
           {

@@ -1,3 +1,4 @@
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -157,8 +158,8 @@ public final class NetworkTask implements Runnable {
         // Initialize for XOR decryption of response data
         inputStream = connection.openInputStream();
         int k = inputStream.read() << 24 | inputStream.read() << 16 | inputStream.read() << 8 | inputStream.read();
-        if (k > owner.buffer.length) {
-          throw new IOException("Response length exceeds buffer size");
+        if (k < 1 || k > owner.buffer.length) {
+          throw new IOException("Response length missing or exceeds buffer size");
         }
         keyPosition = 0;
         for (int j = 0; j < k; j++) {
@@ -301,8 +302,8 @@ public final class NetworkTask implements Runnable {
         // Initialize for XOR decryption of response data
         inputStream = connection.openInputStream();
         int k = inputStream.read() << 24 | inputStream.read() << 16 | inputStream.read() << 8 | inputStream.read();
-        if (k > owner.buffer.length) {
-          throw new IOException("Response length exceeds buffer size");
+        if (k < 1 || k > owner.buffer.length) {
+          throw new IOException("Response length missing or exceeds buffer size");
         }
         keyPosition = 0;
         for (int j = 0; j < k; j++) {
@@ -533,8 +534,8 @@ public final class NetworkTask implements Runnable {
       // Initialize for XOR decryption of response data
       inputStream = connection.openInputStream();
       int k = inputStream.read() << 24 | inputStream.read() << 16 | inputStream.read() << 8 | inputStream.read();
-      if (k > owner.buffer.length) {
-        throw new IOException("Response length exceeds buffer size");
+      if (k < 1 || k > owner.buffer.length) {
+        throw new IOException("Response length missing or exceeds buffer size");
       }
       keyPosition = 0;
       for (int j = 0; j < k; j++) {
@@ -553,14 +554,15 @@ public final class NetworkTask implements Runnable {
     }
   }
 
-  // Reads one response byte and XORs it with the cycling key
-  private int readXorByte() {
+  // Reads one response byte and XORs it with the cycling key; a body cut short throws
+  private int readXorByte() throws IOException {
     int data = 0;
-    try {
-      data = inputStream.read() ^ xorKey[keyPosition];
-      keyPosition = (keyPosition + 1) % xorKey.length;
-    } catch (IOException ignored) {
+    data = inputStream.read();
+    if (data < 0) {
+      throw new EOFException();
     }
+    data ^= xorKey[keyPosition];
+    keyPosition = (keyPosition + 1) % xorKey.length;
     return data;
   }
 

@@ -424,13 +424,20 @@ public class start extends MIDlet implements CommandListener {
       }else if(d.equals(ak)){
         String s1=menu_2.getString(menu_2.getSelectedIndex());
         if (s1=="Нулевые байты" | s1==""){
+        int n;
+        try{
+          n=Integer.parseInt(ak.getString());
+        }catch(Exception e){
+          th_zvuk(-1);
+          return;
+        }
             
         toto.sel=0;
         toto.pos_0=0;
         last_db="";
         last_id=0;
         toto.thadata=null;
-        toto.thadata=new char[Integer.parseInt(ak.getString())];  
+        toto.thadata=new char[n];  
         
         
         for (int c1=0;c1<=toto.thadata.length-1;c1++){
@@ -780,7 +787,12 @@ public class start extends MIDlet implements CommandListener {
           
         }else if (menu_0.getString(menu_0.getSelectedIndex())=="Перейти к поз."){
           
-          int poz=Integer.parseInt(txt_0.getString());
+          int poz=toto.sel+1;
+          try{
+          poz=Integer.parseInt(txt_0.getString());
+          }catch(Exception e){
+            chyba=true;
+          }
           poz=poz-1;
           if (poz<0) poz=0;
           else if (poz>toto.thadata.length-1) poz=toto.thadata.length-1;
@@ -791,7 +803,8 @@ public class start extends MIDlet implements CommandListener {
           
         }else if (menu_0.getString(menu_0.getSelectedIndex())=="Заменить на симв."){
         
-        toto.thadata[toto.sel]=txt_0.getString().charAt(0);
+        if (txt_0.getString().length()==0) chyba=true;
+        else toto.thadata[toto.sel]=txt_0.getString().charAt(0);
         
         
         }else if (menu_0.getString(menu_0.getSelectedIndex())=="Вставить текст"){
@@ -814,7 +827,12 @@ public class start extends MIDlet implements CommandListener {
         
           int k;
           k=0;
-          int hw=Integer.parseInt(txt_0.getString());
+          int hw=0;
+          try{
+          hw=Integer.parseInt(txt_0.getString());
+          }catch(Exception e){
+            chyba=true;
+          }
           
           if (menu_0.getString(menu_0.getSelectedIndex())=="Вставить к-во 00"){
             char uloz_t=toto.thadata[toto.sel];
@@ -843,7 +861,9 @@ public class start extends MIDlet implements CommandListener {
             
           }else{
             
-            char uloz_t=toto.thadata[toto.sel+hw];
+            if (hw>toto.thadata.length-toto.sel) hw=toto.thadata.length-toto.sel;
+            char uloz_t=0;
+            if (hw<toto.thadata.length-toto.sel) uloz_t=toto.thadata[toto.sel+hw];
             
             char tmp_ar_o[]=new char[toto.thadata.length-hw];
             
@@ -855,7 +875,7 @@ public class start extends MIDlet implements CommandListener {
               tmp_ar_o[i]=toto.thadata[i+hw];
             }
             
-            tmp_ar_o[toto.sel]=uloz_t;
+            if (toto.sel<tmp_ar_o.length) tmp_ar_o[toto.sel]=uloz_t;
             toto.thadata=null;
             toto.thadata=tmp_ar_o;
             tmp_ar_o=null;

@@ -2,7 +2,11 @@ import static org.junit.Assert.*;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -162,6 +166,26 @@ public class GameTest {
     assertEquals(1, g.gameState);
     press(-7);
     waitFor(() -> g.gameState == 0 && w.keyCode == 0, 3000);
+  }
+
+  @Test
+  public void onlineReplyCutShortShowsTheFailureScreen() throws Exception {
+    try (ServerSocket ss = new ServerSocket(18090, 1, InetAddress.getByName("localhost"))) {
+      new Thread(() -> {
+        try (Socket s = ss.accept()) {
+          BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+          while (!r.readLine().isEmpty()) {
+          }
+          s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+          // the length says 5 bytes, only code 0 follows
+          s.getOutputStream().write(new byte[] {0, 0, 0, 5, (byte) ('l' ^ w.clientId)});
+        } catch (IOException e) {
+        }
+      }).start();
+      toOnlineAndSend();
+      waitFor(() -> w.keyCode == 6 || w.keyCode == 7, 10000);
+      assertEquals(6, w.keyCode);
+    }
   }
 
   static void toOnlineAndSend() throws Exception {

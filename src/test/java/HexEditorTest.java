@@ -190,6 +190,9 @@ public class HexEditorTest {
     t.keyPressed(Canvas.KEY_NUM6);
     type(m.txt_0, "3");
     assertEquals("Hllo", new String(t.thadata));
+    t.keyPressed(Canvas.KEY_NUM6);
+    type(m.txt_0, "9"); // more than remain: all from the cursor on
+    assertEquals("H", new String(t.thadata));
   }
 
   @Test public void j06_goTo() {
@@ -240,6 +243,10 @@ public class HexEditorTest {
     m.commandAction(m.vi_0, files());
     pick(m.menu_2, "Новый файл");
     pick(m.menu_2, "Нулевые байты");
+    on(m.ak);
+    type(m.ak, ""); // no size: the box stays, the data too
+    assertSame(m.ak, m.disp.getCurrent());
+    assertEquals("Hello", new String(t.thadata));
     type(m.ak, "7");
     on(t);
     assertEquals(new String(new char[7]), new String(t.thadata));
