@@ -556,8 +556,7 @@ public final class NetworkTask implements Runnable {
 
   // Reads one response byte and XORs it with the cycling key; a body cut short throws
   private int readXorByte() throws IOException {
-    int data = 0;
-    data = inputStream.read();
+    int data = inputStream.read();
     if (data < 0) {
       throw new EOFException();
     }
