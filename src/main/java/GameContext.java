@@ -279,7 +279,6 @@ public final class GameContext
    */
   public GameContext(man09 midlet)
   {
-    String[] resourceNames = { "/words", "/text" };
     textStrings = new String[4][5];
     textFlags = new byte[5];
     // placeholder for the resource decoding key
@@ -293,7 +292,6 @@ public final class GameContext
     softKeyMode = 0;
     // 24 sprites for the first sheet; only index 0 is read in the shown code.
     imageCounts = new byte[] { 24, 24, 24 };
-    byte[] slotPairs = { 0, 0, 1, 0, 2, 0, 3, 0, 4 };
     frameData = new byte[25][];
     frameShorts = new short[19][];
     setFullScreenMode(true);
@@ -306,8 +304,7 @@ public final class GameContext
    */
   public final void startThread()
   {
-    Thread thread;
-    (thread = new Thread(this)).start();
+    new Thread(this).start();
   }
   
   /**
@@ -326,7 +323,7 @@ public final class GameContext
    */
   private void showSplash()
   {
-    for (byte step = 0; step < 3; step = (byte)(step + 1))
+    for (byte step = 0; step < 3; step++)
     {
       boolean shown = true;
       try
@@ -364,10 +361,9 @@ public final class GameContext
     if (progress > maxFrames * 15 + 8) {
       progress = maxFrames * 15 + 8;
     }
-    byte[] widths;
-    (widths = barWidths)[(byte)2] = ((byte)progress);
-    widths[(byte)3] = ((byte)progress);
-    widths[(byte)4] = ((byte)progress);
+    barWidths[2] = (byte)progress;
+    barWidths[3] = (byte)progress;
+    barWidths[4] = (byte)progress;
     for (int i = 0; i < 5; i++)
     {
       frameGraphics[1].setColor(barColors[i]);
@@ -404,7 +400,7 @@ public final class GameContext
           // The last section's length is not stored, so packedOffsets keeps only the 207 start
           // positions.
           if (i < 206) {
-            packedOffsets[(i + 1)] = ((short)(packedOffsets[i] + j));
+            packedOffsets[i + 1] = (short)(packedOffsets[i] + j);
           }
           if (j > 0) {
             new DataInputStream(resourceStream).readFully(packedBytes, packedOffsets[i], j);
@@ -415,11 +411,11 @@ public final class GameContext
           int k = resourceStream.read() & 0xFF;
           k = (resourceStream.read() & 0xFF) << 8 | k;
           if (i < 18) {
-            tileOffsets[(i + 1)] = ((short)(tileOffsets[i] + k));
+            tileOffsets[i + 1] = (short)(tileOffsets[i] + k);
           }
           // Each value is two bytes, low byte first: bytes 0x2C, 0x01 give 0x012C = 300.
           for (int m = 0; m < k; m++) {
-            tileIndices[(tileOffsets[i] + m)] = ((short)(resourceStream.read() & 0xFF | (resourceStream.read() & 0xFF) << 8));
+            tileIndices[tileOffsets[i] + m] = (short)(resourceStream.read() & 0xFF | (resourceStream.read() & 0xFF) << 8);
           }
         }
       }
@@ -440,7 +436,7 @@ public final class GameContext
       // Builds the working key by XORing each byte with a character of xorKeyText, cycling over
       // its four characters; this must happen before loadTextData decodes anything.
       for (int i = 0; i < xorKeyBytes.length; i++) {
-        xorKeyBytes[i] ^= (byte)"6290".charAt(i % "6290".length());
+        xorKeyBytes[i] ^= xorKeyText.charAt(i % xorKeyText.length());
       }
       // The back buffer must exist before showSplash, which draws into frameGraphics[1].
       frameImages[1] = Image.createImage(240, 320);
@@ -506,7 +502,7 @@ public final class GameContext
             }
             // Consuming the code here means each key press acts once, and keyPressed can accept
             // the next one.
-            world.context.clearKey(key);
+            clearKey(key);
             world.processInput();
             world.render();
             break;
@@ -523,7 +519,7 @@ public final class GameContext
               if ((world.skipRequested) && (world.animating))
               {
                 world.skipRequested = false;
-                world.context.gameState = 0;
+                gameState = 0;
                 world.nextScreen = 151;
                 world.showScreen(21, true);
               }
@@ -540,7 +536,7 @@ public final class GameContext
                 case 15: 
                   if (world.animating)
                   {
-                    world.context.gameState = 0;
+                    gameState = 0;
                     world.showScreen(151, true);
                     break handled;
                   }
@@ -602,7 +598,7 @@ public final class GameContext
                   if (!world.hasMoreMoves())
                   {
                     world.endRound();
-                    world.context.gameState = 0;
+                    gameState = 0;
                     world.selection = world.itemCount - 1;
                     world.scrollTarget = world.round;
                     // Scrolls only as far as needed: round 7 with 5 visible rows gives scrollTop
@@ -617,7 +613,7 @@ public final class GameContext
                 }
               }
             }
-            world.context.clearKey(key);
+            clearKey(key);
             world.render();
             break;
           default: 
@@ -692,7 +688,7 @@ public final class GameContext
       if ((resourceStream = getClass().getResourceAsStream("n")) != null) {
         try
         {
-          textFormat = ((byte)readEncodedByte());
+          textFormat = (byte)readEncodedByte();
           int count = readEncodedByte();
           if (mode == 0) {
             strings = new String[count];
@@ -733,7 +729,7 @@ public final class GameContext
                 }
               }
               if (match) {
-                textFlags[slot] = ((byte)readEncodedByte());
+                textFlags[slot] = (byte)readEncodedByte();
               } else {
                 readEncodedByte();
               }
@@ -754,8 +750,8 @@ public final class GameContext
                   // Each code indexes sections 203 and 204 of packedBytes: code 3 takes
                   // packedBytes[packedOffsets[203] + 3] and packedBytes[packedOffsets[204] + 3].
                   // Masking reads the append position as unsigned 16 bits.
-                  tileMap.glyphCodes[1][(j + (tileMap.lineOffsets[1][247] & 0xFFFF))] = packedBytes[(packedOffsets[203] + code)];
-                  tileMap.glyphArgs[1][(j + (tileMap.lineOffsets[1][247] & 0xFFFF))] = packedBytes[(packedOffsets[204] + code)];
+                  tileMap.glyphCodes[1][j + (tileMap.lineOffsets[1][247] & 0xFFFF)] = packedBytes[packedOffsets[203] + code];
+                  tileMap.glyphArgs[1][j + (tileMap.lineOffsets[1][247] & 0xFFFF)] = packedBytes[packedOffsets[204] + code];
                 }
                 else
                 {
@@ -868,12 +864,11 @@ public final class GameContext
     world.actions = controller;
     appInfo.loadData();
     controller.owner = world;
-    PlayerInfo info = appInfo;
-    info.versionText = info.midlet.getAppProperty("MIDlet-Version");
+    appInfo.versionText = midlet.getAppProperty("MIDlet-Version");
     // Joins characters 0, 2 and 4-5 of MIDlet-Version: "1.2.03" gives "1203", so 1203. A version
     // shorter than six characters or with non-digits there throws, which ends run before the loop
     // starts.
-    versionCode = Integer.parseInt(new StringBuffer().append(info.versionText.substring(0, 1)).append(info.versionText.substring(2, 3)).append(info.versionText.substring(4, 6)).toString());
+    versionCode = Integer.parseInt(new StringBuffer().append(appInfo.versionText.substring(0, 1)).append(appInfo.versionText.substring(2, 3)).append(appInfo.versionText.substring(4, 6)).toString());
     versionString = appInfo.versionText;
     for (int i = 0; i < 2; i++) {
       tileMap.loadResource(i);
@@ -1005,7 +1000,7 @@ public final class GameContext
    */
   final String getStatusText()
   {
-    resourceOffset = ((byte)(resourceOffset + packedBytes[(packedOffsets[0] + 51)]));
+    resourceOffset = (byte)(resourceOffset + packedBytes[packedOffsets[0] + 51]);
     return world.labelString;
   }
   
@@ -1213,11 +1208,9 @@ public final class GameContext
     int[] pixels = new int[1];
     byte[] alpha = new byte[1];
     byte[] buffer = new byte[90000];
-    int pending = 0;
     int index = 0;
     for (int file = 0; file < 1; file++)
     {
-      new StringBuffer().append("Load images ").append(imagePrefix).append("\tIMG_COUNT:").append(count).toString();
       try
       {
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append(imagePrefix).append(file).toString()));
@@ -1228,7 +1221,6 @@ public final class GameContext
           // Entry length is a 24-bit big-endian value: bytes 0x00, 0x01, 0x2C give 300. Each entry
           // must fit the 90000-byte buffer.
           int length = high << 16 | (stream.readByte() & 0xFF) << 8 | stream.readByte() & 0xFF;
-          new StringBuffer().append("Img len = ").append(length).toString();
           if (length > 0) {
             stream.readFully(buffer, 0, length);
           }
@@ -1239,13 +1231,13 @@ public final class GameContext
               // mask for sprite 2.
               if ((index & 0x1) == 0)
               {
-                images2d[0][(index >> 1)] = Image.createImage(buffer, 0, length);
+                images2d[0][index >> 1] = Image.createImage(buffer, 0, length);
               }
               else
               {
                 Image mask = Image.createImage(buffer, 0, length);
-                int width = images2d[0][(index >> 1)].getWidth();
-                int height = images2d[0][(index >> 1)].getHeight();
+                int width = images2d[0][index >> 1].getWidth();
+                int height = images2d[0][index >> 1].getHeight();
                 if (pixels.length < width * height)
                 {
                   pixels = new int[width * height];
@@ -1255,20 +1247,20 @@ public final class GameContext
                 for (int p = 0; p < width * height; p++) {
                   // Keeps the low 8 bits of each mask pixel (its blue channel) as that pixel's
                   // alpha.
-                  alpha[p] = ((byte)pixels[p]);
+                  alpha[p] = (byte)pixels[p];
                 }
-                images2d[0][(index >> 1)].getRGB(pixels, 0, width, 0, 0, width, height);
+                images2d[0][index >> 1].getRGB(pixels, 0, width, 0, 0, width, height);
                 for (int p = 0; p < width * height; p++) {
                   // Shifting left by 24 pushes out the sign extension, so the top byte is exactly
                   // the mask value and the low 24 bits keep the image colour.
-                  pixels[p] = (alpha[p] << 24 | pixels[p] & 0xFFFFFF);
+                  pixels[p] = alpha[p] << 24 | pixels[p] & 0xFFFFFF;
                 }
                 // Dropping the old sprite before building the RGB copy lets it be collected first,
                 // lowering peak memory.
-                images2d[0][(index >> 1)] = null;
+                images2d[0][index >> 1] = null;
                 System.gc();
                 sleepMillis(10L);
-                images2d[0][(index >> 1)] = Image.createRGBImage(pixels, width, height, true);
+                images2d[0][index >> 1] = Image.createRGBImage(pixels, width, height, true);
               }
             }
           }
@@ -1297,11 +1289,9 @@ public final class GameContext
     int[] pixels = new int[1];
     byte[] alpha = new byte[1];
     byte[] buffer = new byte[90000];
-    int pending = 0;
     int index = 0;
     for (int file = 0; file < 1; file++)
     {
-      new StringBuffer().append("Load images ").append(imagePrefix).append("\tIMG_COUNT:").append(count).toString();
       try
       {
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append(imagePrefix).append(file).toString()));
@@ -1310,7 +1300,6 @@ public final class GameContext
         for (int n = 0; (n < count << 1) && ((high = stream.readByte() & 0xFF) != 255); n++)
         {
           int length = high << 16 | (stream.readByte() & 0xFF) << 8 | stream.readByte() & 0xFF;
-          new StringBuffer().append("Img len = ").append(length).toString();
           if (length > 0) {
             stream.readFully(buffer, 0, length);
           }
@@ -1319,13 +1308,13 @@ public final class GameContext
             if (length > 0) {
               if ((index & 0x1) == 0)
               {
-                images2d[0][(index >> 1)] = Image.createImage(buffer, 0, length);
+                images2d[0][index >> 1] = Image.createImage(buffer, 0, length);
               }
               else
               {
                 Image mask = Image.createImage(buffer, 0, length);
-                int width = images2d[0][(index >> 1)].getWidth();
-                int height = images2d[0][(index >> 1)].getHeight();
+                int width = images2d[0][index >> 1].getWidth();
+                int height = images2d[0][index >> 1].getHeight();
                 if (pixels.length < width * height)
                 {
                   pixels = new int[width * height];
@@ -1333,16 +1322,16 @@ public final class GameContext
                 }
                 mask.getRGB(pixels, 0, width, 0, 0, width, height);
                 for (int p = 0; p < width * height; p++) {
-                  alpha[p] = ((byte)pixels[p]);
+                  alpha[p] = (byte)pixels[p];
                 }
-                images2d[0][(index >> 1)].getRGB(pixels, 0, width, 0, 0, width, height);
+                images2d[0][index >> 1].getRGB(pixels, 0, width, 0, 0, width, height);
                 for (int p = 0; p < width * height; p++) {
-                  pixels[p] = (alpha[p] << 24 | pixels[p] & 0xFFFFFF);
+                  pixels[p] = alpha[p] << 24 | pixels[p] & 0xFFFFFF;
                 }
-                images2d[0][(index >> 1)] = null;
+                images2d[0][index >> 1] = null;
                 System.gc();
                 sleepMillis(10L);
-                images2d[0][(index >> 1)] = Image.createRGBImage(pixels, width, height, true);
+                images2d[0][index >> 1] = Image.createRGBImage(pixels, width, height, true);
               }
             }
           }
