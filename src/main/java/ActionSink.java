@@ -348,7 +348,7 @@ public final class ActionSink {
                 glyphX = startX + (lineIndex - firstLine) * 11 + glyphXShift[bufferA[lineStarts[lineIdx] + loopIndex] & 15];
                 glyphWidth = charWidths[bufferA[lineStarts[lineIdx] + loopIndex] & 15][bufferB[lineStarts[lineIdx] + loopIndex] + 1] - charWidths[bufferA[lineStarts[lineIdx] + loopIndex] & 15][bufferB[lineStarts[lineIdx] + loopIndex]];
                 glyphY = penX;
-                GameLogic.drawImageRegion(graphics, host.images2d[0][20 + (bufferA[lineStarts[lineIdx] + loopIndex] >> 4)], charWidths[bufferA[lineStarts[lineIdx] + loopIndex] & 15][bufferB[lineStarts[lineIdx] + loopIndex]], glyphTops[bufferA[lineStarts[lineIdx] + loopIndex] & 15], glyphWidth, glyphHeights[bufferA[lineStarts[lineIdx] + loopIndex] & 15], glyphY, glyphX, 20);
+                GameLogic.drawImageRegion(graphics, host.images2d[0][20 + (bufferA[lineStarts[lineIdx] + loopIndex] >> 4)], charWidths[bufferA[lineStarts[lineIdx] + loopIndex] & 15][bufferB[lineStarts[lineIdx] + loopIndex]], glyphTops[bufferA[lineStarts[lineIdx] + loopIndex] & 15], glyphWidth, glyphHeights[bufferA[lineStarts[lineIdx] + loopIndex] & 15], glyphY, glyphX, Graphics.TOP | Graphics.LEFT);
                 penX += glyphWidth - 1;
             }
             ++loopIndex;
@@ -368,7 +368,7 @@ public final class ActionSink {
                     glyphX = lineX[lineIndex] + glyphXShift[textKinds[lineIndex][runIndex] & 15];
                     glyphY = penX;
                     glyphWidth = charWidths[textKinds[lineIndex][runIndex] & 15][textCodes[lineIndex][runIndex] + 1] - charWidths[textKinds[lineIndex][runIndex] & 15][textCodes[lineIndex][runIndex]];
-                    GameLogic.drawImageRegion(graphics, host.images2d[0][20 + (textKinds[lineIndex][runIndex] >> 4)], charWidths[textKinds[lineIndex][runIndex] & 15][textCodes[lineIndex][runIndex]], glyphTops[textKinds[lineIndex][runIndex] & 15], glyphWidth, glyphHeights[textKinds[lineIndex][runIndex] & 15], glyphY, glyphX, 20);
+                    GameLogic.drawImageRegion(graphics, host.images2d[0][20 + (textKinds[lineIndex][runIndex] >> 4)], charWidths[textKinds[lineIndex][runIndex] & 15][textCodes[lineIndex][runIndex]], glyphTops[textKinds[lineIndex][runIndex] & 15], glyphWidth, glyphHeights[textKinds[lineIndex][runIndex] & 15], glyphY, glyphX, Graphics.TOP | Graphics.LEFT);
                     penX += glyphWidth - 1;
                 }
                 ++runIndex;
@@ -388,7 +388,7 @@ public final class ActionSink {
                 glyphX = y + glyphXShift[wordCodes[runIndex] & 15];
                 glyphY = penX;
                 glyphWidth = charWidths[wordCodes[runIndex] & 15][wordArgs[runIndex] + 1] - charWidths[wordCodes[runIndex] & 15][wordArgs[runIndex]];
-                GameLogic.drawImageRegion(graphics, host.images2d[0][20 + (wordCodes[runIndex] >> 4)], charWidths[wordCodes[runIndex] & 15][wordArgs[runIndex]], glyphTops[wordCodes[runIndex] & 15], glyphWidth, glyphHeights[wordCodes[runIndex] & 15], glyphY, glyphX, 20);
+                GameLogic.drawImageRegion(graphics, host.images2d[0][20 + (wordCodes[runIndex] >> 4)], charWidths[wordCodes[runIndex] & 15][wordArgs[runIndex]], glyphTops[wordCodes[runIndex] & 15], glyphWidth, glyphHeights[wordCodes[runIndex] & 15], glyphY, glyphX, Graphics.TOP | Graphics.LEFT);
                 penX += glyphWidth - 1;
             }
             ++runIndex;
@@ -714,7 +714,7 @@ public final class ActionSink {
                             --penX;
                         } else {
                             glyphWidth = charWidths[glyphCodes[styleIndex][runIndex] & 15][glyphArgs[styleIndex][runIndex] + 1] - charWidths[glyphCodes[styleIndex][runIndex] & 15][glyphArgs[styleIndex][runIndex]];
-                            GameLogic.drawImageRegion(graphics, host.images2d[0][20 + (glyphCodes[styleIndex][runIndex] >> 4)], charWidths[glyphCodes[styleIndex][runIndex] & 15][glyphArgs[styleIndex][runIndex]], glyphTops[glyphCodes[styleIndex][runIndex] & 15], glyphWidth, glyphHeights[glyphCodes[styleIndex][runIndex] & 15], glyphY, glyphX, 20);
+                            GameLogic.drawImageRegion(graphics, host.images2d[0][20 + (glyphCodes[styleIndex][runIndex] >> 4)], charWidths[glyphCodes[styleIndex][runIndex] & 15][glyphArgs[styleIndex][runIndex]], glyphTops[glyphCodes[styleIndex][runIndex] & 15], glyphWidth, glyphHeights[glyphCodes[styleIndex][runIndex] & 15], glyphY, glyphX, Graphics.TOP | Graphics.LEFT);
                             penX += glyphWidth - 1;
                         }
                     }

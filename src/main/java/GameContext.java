@@ -144,13 +144,13 @@ public final class GameContext
    */
   private int keyIndex;
   private byte[] xorKeyAlt;
-  private static byte opSlotA;
-  private static byte opSlotB;
-  private static byte opSlotC;
-  private static byte opSlotD;
-  private static byte opSlotE;
-  private static byte opSlotF;
-  private static byte opSlotG;
+  private static byte actionFire;
+  private static byte actionUp;
+  private static byte actionDown;
+  private static byte actionLeft;
+  private static byte actionRight;
+  private static byte keyStar;
+  private static byte keyPound;
   private static short keyDigit0;
   private static short keyDigit1;
   private static short keyDigit2;
@@ -330,9 +330,8 @@ public final class GameContext
       {
         frameGraphics[1].setColor(step == 1 ? 4156 : 16777215);
         frameGraphics[1].fillRect(0, 0, 240, 320);
-        // Anchor 3 is HCENTER | VCENTER, so (120,160) places the image's centre at the screen's
-        // centre.
-        frameGraphics[1].drawImage(Image.createImage(new StringBuffer().append("/l").append(step).toString()), 120, 160, 3);
+        // (120,160) places the image's centre at the screen's centre.
+        frameGraphics[1].drawImage(Image.createImage(new StringBuffer().append("/l").append(step).toString()), 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       }
       catch (IOException e) { shown = false; }
       // Step 0 makes the canvas current rather than repainting; this happens even if /l0 is
@@ -660,12 +659,12 @@ public final class GameContext
   }
   
   /**
-   * Anchor 0 places the image's top-left corner at (0,0); clearing the flag afterwards releases
+   * The image's top-left corner goes at (0,0); clearing the flag afterwards releases
    * the game thread waiting in waitForFrame.
    */
   protected final void paint(Graphics g)
   {
-    g.drawImage(frameImages[1], 0, 0, 0);
+    g.drawImage(frameImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
     waitingFrame = false;
   }
   
@@ -886,13 +885,13 @@ public final class GameContext
     }
     // Codes 42 and 35 are the standard star and pound key codes, accepted as extra left and right
     // soft keys.
-    if ((keyCode == softKeyLeft) || (keyCode == -softKeyLeft) || (keyCode == opSlotF))
+    if ((keyCode == softKeyLeft) || (keyCode == -softKeyLeft) || (keyCode == keyStar))
     {
       if (keyState == -1) {
         keyState = 14;
       }
     }
-    else if ((keyCode == softKeyRight) || (keyCode == -softKeyRight) || (keyCode == opSlotG))
+    else if ((keyCode == softKeyRight) || (keyCode == -softKeyRight) || (keyCode == keyPound))
     {
       if (keyState == -1) {
         keyState = 15;
@@ -906,31 +905,31 @@ public final class GameContext
         // 4, 6 and 8 become 10, 11, 12 and 13; 5 is left for the fire path below.
         switch (keyCode)
         {
-        case 48: 
+        case Canvas.KEY_NUM0: 
           keyState = 0;
           break;
-        case 49: 
+        case Canvas.KEY_NUM1: 
           keyState = 1;
           break;
-        case 50: 
+        case Canvas.KEY_NUM2: 
           keyState = 10;
           break;
-        case 51: 
+        case Canvas.KEY_NUM3: 
           keyState = 3;
           break;
-        case 52: 
+        case Canvas.KEY_NUM4: 
           keyState = 11;
           break;
-        case 54: 
+        case Canvas.KEY_NUM6: 
           keyState = 12;
           break;
-        case 55: 
+        case Canvas.KEY_NUM7: 
           keyState = 7;
           break;
-        case 56: 
+        case Canvas.KEY_NUM8: 
           keyState = 13;
           break;
-        case 57: 
+        case Canvas.KEY_NUM9: 
           keyState = 9;
           break;
         default: 
@@ -945,20 +944,19 @@ public final class GameContext
         }
       }
       int gameAction = getGameAction(keyCode);
-      // Anything but fire or the 5 key becomes a direction: up 2, left 4, right 6, down 8, using
-      // the standard game action values UP 1, LEFT 2, RIGHT 5 and DOWN 6.
-      if ((gameAction != 8) && (keyCode != 53))
+      // Anything but fire or the 5 key becomes a direction: up 2, left 4, right 6, down 8.
+      if ((gameAction != actionFire) && (keyCode != keyDigit5))
       {
         if (keyState != -1) {
           return;
         }
-        if (gameAction == 1) {
+        if (gameAction == actionUp) {
           keyState = 2;
-        } else if (gameAction == 6) {
+        } else if (gameAction == actionDown) {
           keyState = 8;
-        } else if (gameAction == 2) {
+        } else if (gameAction == actionLeft) {
           keyState = 4;
-        } else if (gameAction == 5) {
+        } else if (gameAction == actionRight) {
           keyState = 6;
         }
       }
@@ -1026,7 +1024,7 @@ public final class GameContext
   
   /**
    * Static defaults; among those the shown code reads, xorKeyText builds the key, maxFrames,
-   * menuWidth and menuHeight size and place the progress bar, opSlotF and opSlotG add soft keys,
+   * menuWidth and menuHeight size and place the progress bar, keyStar and keyPound add soft keys,
    * and imagePrefix names the image files.
    */
   static
@@ -1076,13 +1074,13 @@ public final class GameContext
     maxFrames = 6;
     menuWidth = 70;
     menuHeight = 314;
-    opSlotA = 8;
-    opSlotB = 1;
-    opSlotC = 6;
-    opSlotD = 2;
-    opSlotE = 5;
-    opSlotF = 42;
-    opSlotG = 35;
+    actionFire = 8;
+    actionUp = 1;
+    actionDown = 6;
+    actionLeft = 2;
+    actionRight = 5;
+    keyStar = 42;
+    keyPound = 35;
     keyDigit0 = 48;
     keyDigit1 = 49;
     keyDigit2 = 50;
