@@ -541,7 +541,7 @@ public final class ActionSink {
                         break;
                     }
                     case 17: {
-                        int targetDay = host.world.keyCode == 156 || host.world.keyCode == 157 || host.world.keyCode == 158 || host.world.keyCode == 171 ? (host.world.keyCode == 171 ? (int) host.world.countD : host.world.turn + (host.world.injuryDays[host.world.currentIndex4] & 255)) % host.tileIndices[host.tileOffsets[2] + (host.world.seedA & 3) * 12 + 11] : host.world.keyCode == 94 || host.world.keyCode == 96 ? (host.world.turn < host.world.capB ? host.world.capB : host.world.capA) : host.world.turn >= 59 && host.world.turn < 243 ? 243 : 59;
+                        int targetDay = host.world.keyCode == 156 || host.world.keyCode == 157 || host.world.keyCode == 158 || host.world.keyCode == 171 ? (host.world.keyCode == 171 ? (int) host.world.countD : host.world.turn + (host.world.injuryDays[host.world.currentIndex4] & 255)) % host.packedShorts[host.packedShortOffsets[2] + (host.world.seedA & 3) * 12 + 11] : host.world.keyCode == 94 || host.world.keyCode == 96 ? (host.world.turn < host.world.capB ? host.world.capB : host.world.capA) : host.world.turn >= 59 && host.world.turn < 243 ? 243 : 59;
                         rowWidth += drawText(host.world.formatDate(targetDay, host.world.seedA + (targetDay <= host.world.turn ? 1 : 0), true), null);
                         break;
                     }
@@ -683,7 +683,7 @@ public final class ActionSink {
                                     break;
                                 }
                                 case 17: {
-                                    int targetDay = host.world.keyCode == 156 || host.world.keyCode == 157 || host.world.keyCode == 158 || host.world.keyCode == 171 ? (host.world.keyCode == 171 ? (int) host.world.countD : host.world.turn + (host.world.injuryDays[host.world.currentIndex4] & 255)) % host.tileIndices[host.tileOffsets[2] + (host.world.seedA & 3) * 12 + 11] : host.world.keyCode == 94 || host.world.keyCode == 96 ? (host.world.turn < host.world.capB ? host.world.capB : host.world.capA) : host.world.turn >= 59 && host.world.turn < 243 ? 243 : 59;
+                                    int targetDay = host.world.keyCode == 156 || host.world.keyCode == 157 || host.world.keyCode == 158 || host.world.keyCode == 171 ? (host.world.keyCode == 171 ? (int) host.world.countD : host.world.turn + (host.world.injuryDays[host.world.currentIndex4] & 255)) % host.packedShorts[host.packedShortOffsets[2] + (host.world.seedA & 3) * 12 + 11] : host.world.keyCode == 94 || host.world.keyCode == 96 ? (host.world.turn < host.world.capB ? host.world.capB : host.world.capA) : host.world.turn >= 59 && host.world.turn < 243 ? 243 : 59;
                                     rowWidth += drawText(host.world.formatDate(targetDay, host.world.seedA + (targetDay <= host.world.turn ? 1 : 0), true), graphics);
                                     break;
                                 }

@@ -37,7 +37,7 @@ public final class GameContext
   byte selectedIndex;
   private byte phase;
   man09 midlet;
-  private ActionSink tileMap;
+  private ActionSink painter;
   GameLogic world;
   PlayerInfo appInfo;
   NetworkTask controller;
@@ -102,13 +102,12 @@ public final class GameContext
    * Sets the progress bar's maximum fill: 6 * 15 + 8 = 98 pixels, the width of the bar's inner
    * layer.
    */
-  private static byte maxFrames;
+  private static byte barSteps;
   /**
-   * Used as the progress bar's x position; menuHeight is its y position, near the bottom of the
-   * 320-pixel screen.
+   * The progress bar's position; barY puts it near the bottom of the 320-pixel screen.
    */
-  private static short menuWidth;
-  private static short menuHeight;
+  private static short barX;
+  private static short barY;
   /**
    * The five arrays describe the bar's layers, drawn in index order: layer 0 is a 100x5 frame at
    * offset (0,0), layer 1 a 98x2 strip at (1,1), and layers 2 to 4 take their width from the
@@ -175,7 +174,7 @@ public final class GameContext
    * Fire-key counter: 0 before any fire press, 1 after the first, 4 after a fire press while one
    * is already pending.
    */
-  private byte softKeyMode;
+  private byte fireMode;
   private static byte cmdSlot47;
   private static byte cmdSlot48;
   private static byte cmdSlot49;
@@ -260,17 +259,17 @@ public final class GameContext
   byte[] packedBytes;
   short[] packedOffsets;
   /**
-   * Concatenated short groups from /a; group i starts at tileOffsets[i].
+   * Concatenated short groups from /a; group i starts at packedShortOffsets[i].
    */
-  short[] tileIndices;
-  short[] tileOffsets;
+  short[] packedShorts;
+  short[] packedShortOffsets;
   private byte[] sceneData;
   private byte sceneFlag;
   /**
-   * Byte tables from /d0 (25 of them); frameShorts holds the 19 short tables read after them.
+   * Byte tables from /d0 (25 of them); levelShorts holds the 19 short tables read after them.
    */
-  byte[][] frameData;
-  short[][] frameShorts;
+  byte[][] levelBytes;
+  short[][] levelShorts;
   private int dataCursor;
   
   /**
@@ -289,11 +288,11 @@ public final class GameContext
     keyState = -1;
     keyReleasedFlag = true;
     keyDelay = 0;
-    softKeyMode = 0;
+    fireMode = 0;
     // 24 sprites for the first sheet; only index 0 is read in the shown code.
     imageCounts = new byte[] { 24, 24, 24 };
-    frameData = new byte[25][];
-    frameShorts = new short[19][];
+    levelBytes = new byte[25][];
+    levelShorts = new short[19][];
     setFullScreenMode(true);
     this.midlet = midlet;
   }
@@ -357,8 +356,8 @@ public final class GameContext
   {
     // Clamps the fill to 98, so drawProgressBar(100) fills exactly the inner layer instead of
     // running past the frame.
-    if (progress > maxFrames * 15 + 8) {
-      progress = maxFrames * 15 + 8;
+    if (progress > barSteps * 15 + 8) {
+      progress = barSteps * 15 + 8;
     }
     barWidths[2] = (byte)progress;
     barWidths[3] = (byte)progress;
@@ -366,7 +365,7 @@ public final class GameContext
     for (int i = 0; i < 5; i++)
     {
       frameGraphics[1].setColor(barColors[i]);
-      frameGraphics[1].fillRect(menuWidth + barOffsetX[i], menuHeight + barOffsetY[i], barWidths[i], barHeights[i]);
+      frameGraphics[1].fillRect(barX + barOffsetX[i], barY + barOffsetY[i], barWidths[i], barHeights[i]);
     }
     waitForFrame();
   }
@@ -374,7 +373,7 @@ public final class GameContext
   /**
    * Reads /a in two parts: 207 sections, each a little-endian 16-bit length followed by that many
    * bytes copied into packedBytes, then 19 groups, each a little-endian count followed by that
-   * many little-endian shorts copied into tileIndices.
+   * many little-endian shorts copied into packedShorts.
    */
   private void loadResources()
   {
@@ -382,8 +381,8 @@ public final class GameContext
     Thread.yield();
     packedBytes = new byte[10000];
     packedOffsets = new short[207];
-    tileIndices = new short[1000];
-    tileOffsets = new short[19];
+    packedShorts = new short[1000];
+    packedShortOffsets = new short[19];
     resourceStream = null;
     try
     {
@@ -410,11 +409,11 @@ public final class GameContext
           int k = resourceStream.read() & 0xFF;
           k = (resourceStream.read() & 0xFF) << 8 | k;
           if (i < 18) {
-            tileOffsets[i + 1] = (short)(tileOffsets[i] + k);
+            packedShortOffsets[i + 1] = (short)(packedShortOffsets[i] + k);
           }
           // Each value is two bytes, low byte first: bytes 0x2C, 0x01 give 0x012C = 300.
           for (int m = 0; m < k; m++) {
-            tileIndices[tileOffsets[i] + m] = (short)(resourceStream.read() & 0xFF | (resourceStream.read() & 0xFF) << 8);
+            packedShorts[packedShortOffsets[i] + m] = (short)(resourceStream.read() & 0xFF | (resourceStream.read() & 0xFF) << 8);
           }
         }
       }
@@ -454,7 +453,7 @@ public final class GameContext
       drawProgressBar(50);
       world = new GameLogic(this);
       drawProgressBar(70);
-      tileMap = new ActionSink(this);
+      painter = new ActionSink(this);
       drawProgressBar(80);
       controller = new NetworkTask();
       drawProgressBar(90);
@@ -749,8 +748,8 @@ public final class GameContext
                   // Each code indexes sections 203 and 204 of packedBytes: code 3 takes
                   // packedBytes[packedOffsets[203] + 3] and packedBytes[packedOffsets[204] + 3].
                   // Masking reads the append position as unsigned 16 bits.
-                  tileMap.glyphCodes[1][j + (tileMap.lineOffsets[1][247] & 0xFFFF)] = packedBytes[packedOffsets[203] + code];
-                  tileMap.glyphArgs[1][j + (tileMap.lineOffsets[1][247] & 0xFFFF)] = packedBytes[packedOffsets[204] + code];
+                  painter.glyphCodes[1][j + (painter.lineOffsets[1][247] & 0xFFFF)] = packedBytes[packedOffsets[203] + code];
+                  painter.glyphArgs[1][j + (painter.lineOffsets[1][247] & 0xFFFF)] = packedBytes[packedOffsets[204] + code];
                 }
                 else
                 {
@@ -760,7 +759,7 @@ public final class GameContext
               if (match)
               {
                 // Moves the append position past the new glyphs, so a later load adds after them.
-                tileMap.lineOffsets[1][247] += glyphCount;
+                painter.lineOffsets[1][247] += glyphCount;
                 break;
               }
             }
@@ -859,7 +858,7 @@ public final class GameContext
    */
   private void initGame()
   {
-    world.painter = tileMap;
+    world.painter = painter;
     world.actions = controller;
     appInfo.loadData();
     controller.owner = world;
@@ -870,7 +869,7 @@ public final class GameContext
     versionCode = Integer.parseInt(new StringBuffer().append(appInfo.versionText.substring(0, 1)).append(appInfo.versionText.substring(2, 3)).append(appInfo.versionText.substring(4, 6)).toString());
     versionString = appInfo.versionText;
     for (int i = 0; i < 2; i++) {
-      tileMap.loadResource(i);
+      painter.loadResource(i);
     }
   }
   
@@ -962,12 +961,12 @@ public final class GameContext
       }
       else
       {
-        // The first fire press sets softKeyMode to 1, and any later one to 4, while keyState stays
+        // The first fire press sets fireMode to 1, and any later one to 4, while keyState stays
         // 5.
-        if (softKeyMode == 0) {
-          softKeyMode = 1;
+        if (fireMode == 0) {
+          fireMode = 1;
         } else {
-          softKeyMode = 4;
+          fireMode = 4;
         }
         keyState = 5;
       }
@@ -1023,8 +1022,8 @@ public final class GameContext
   }
   
   /**
-   * Static defaults; among those the shown code reads, xorKeyText builds the key, maxFrames,
-   * menuWidth and menuHeight size and place the progress bar, keyStar and keyPound add soft keys,
+   * Static defaults; among those the shown code reads, xorKeyText builds the key, barSteps,
+   * barX and barY size and place the progress bar, keyStar and keyPound add soft keys,
    * and imagePrefix names the image files.
    */
   static
@@ -1071,9 +1070,9 @@ public final class GameContext
     stateMain = 0;
     stateInput = 1;
     stateResult = 2;
-    maxFrames = 6;
-    menuWidth = 70;
-    menuHeight = 314;
+    barSteps = 6;
+    barX = 70;
+    barY = 314;
     actionFire = 8;
     actionUp = 1;
     actionDown = 6;
@@ -1360,17 +1359,17 @@ public final class GameContext
       for (int i = 0; i < 25; i++)
       {
         int j = stream.readShort();
-        frameData[i] = new byte[j];
+        levelBytes[i] = new byte[j];
         for (int k = 0; k < j; k++) {
-          frameData[i][k] = stream.readByte();
+          levelBytes[i][k] = stream.readByte();
         }
       }
       for (int i = 0; i < 19; i++)
       {
         int m = stream.readShort();
-        frameShorts[i] = new short[m];
+        levelShorts[i] = new short[m];
         for (int n = 0; n < m; n++) {
-          frameShorts[i][n] = stream.readShort();
+          levelShorts[i][n] = stream.readShort();
         }
       }
       stream.close();

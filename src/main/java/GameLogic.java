@@ -120,8 +120,8 @@ public final class GameLogic
   {
     profile = context.appInfo;
     clientId = context.versionCode;
-    spriteData = context.frameData[0];
-    spriteOffsets = context.frameShorts[0];
+    spriteData = context.levelBytes[0];
+    spriteOffsets = context.levelShorts[0];
     roundCount = (spriteOffsets.length - 1) / 2;
     roundScores = new int[roundCount * 2];
     roundPoints = new int[roundCount];
@@ -283,12 +283,12 @@ public final class GameLogic
 
   final String formatDate(int day, int year, boolean withYear)
   {
-    int t = context.tileOffsets[2] + (year & 3) * 12;
+    int t = context.packedShortOffsets[2] + (year & 3) * 12;
     int m = 0;
-    while ((m < 11) && (day >= context.tileIndices[t + m])) {
+    while ((m < 11) && (day >= context.packedShorts[t + m])) {
       m++;
     }
-    int d = day - (m > 0 ? context.tileIndices[t + m - 1] : 0) + 1;
+    int d = day - (m > 0 ? context.packedShorts[t + m - 1] : 0) + 1;
     StringBuffer b = new StringBuffer().append(d < 10 ? "0" : "").append(d).append(m < 9 ? ".0" : ".").append(m + 1);
     if (withYear) {
       b.append(".").append(year);
@@ -376,7 +376,7 @@ public final class GameLogic
 
   final void endRound()
   {
-    if (++turn >= context.tileIndices[context.tileOffsets[2] + (seedA & 3) * 12 + 11])
+    if (++turn >= context.packedShorts[context.packedShortOffsets[2] + (seedA & 3) * 12 + 11])
     {
       turn = 0;
       seedA++;
