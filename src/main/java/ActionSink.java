@@ -10,25 +10,25 @@ public final class ActionSink {
 
     private byte[] glyphTable;
     private short[] glyphOffsets;
-    private static short indexA = 203;
-    private static short indexB = 204;
-    private static short indexC = 205;
+    private static short glyphCodeSection = 203;
+    private static short glyphArgSection = 204;
+    private static short modeShiftSection = 205;
     private static short indexD = 206;
     short[][] charWidths;
     byte[] glyphHeights;
     byte[] glyphTops;
     byte[] glyphXShift;
     private String[] hostNames = {"wap.studio.example", "www.studio.example", ""};
-    private byte[] bufferA = new byte[4507];
-    private byte[] bufferB = new byte[4507];
-    private short[] lineStarts = new short[465];
-    private byte[] bufferC = new byte[41149];
-    private byte[] bufferD = new byte[41149];
-    private short[] lineStartsB = new short[248];
+    private byte[] glyphCodes0 = new byte[4507];
+    private byte[] glyphArgs0 = new byte[4507];
+    private short[] lineOffsets0 = new short[465];
+    private byte[] glyphCodes1 = new byte[41149];
+    private byte[] glyphArgs1 = new byte[41149];
+    private short[] lineOffsets1 = new short[248];
     private int lineIndexBase;
-    byte[][] glyphCodes = new byte[][]{bufferA, bufferC};
-    byte[][] glyphArgs = new byte[][]{bufferB, bufferD};
-    short[][] lineOffsets = new short[][]{lineStarts, lineStartsB};
+    byte[][] glyphCodes = new byte[][]{glyphCodes0, glyphCodes1};
+    byte[][] glyphArgs = new byte[][]{glyphArgs0, glyphArgs1};
+    short[][] lineOffsets = new short[][]{lineOffsets0, lineOffsets1};
 
     private String[] resourceSuffixes = {"/s", "/t"};
     private static byte rowCapacity = 80;
@@ -166,19 +166,17 @@ public final class ActionSink {
                         // placeholder byte expands to the version string
                         charPos = 0;
                         while (charPos < host.versionString.length()) {
-                            glyphCodes[index][writePos] = glyphTable[glyphOffsets[indexA] + (byte) host.versionString.charAt(charPos)];
-                            glyphArgs[index][writePos] = glyphTable[glyphOffsets[indexB] + (byte) host.versionString.charAt(charPos)];
+                            glyphCodes[index][writePos] = glyphTable[glyphOffsets[glyphCodeSection] + (byte) host.versionString.charAt(charPos)];
+                            glyphArgs[index][writePos] = glyphTable[glyphOffsets[glyphArgSection] + (byte) host.versionString.charAt(charPos)];
                             ++charPos;
                             ++writePos;
                         }
                         --writePos;
                     } else {
-                        glyphCodes[index][writePos] = glyphTable[glyphOffsets[indexA] + currentByte];
-                        glyphArgs[index][writePos] = glyphTable[glyphOffsets[indexB] + currentByte];
+                        glyphCodes[index][writePos] = glyphTable[glyphOffsets[glyphCodeSection] + currentByte];
+                        glyphArgs[index][writePos] = glyphTable[glyphOffsets[glyphArgSection] + currentByte];
                         if (index == 0 && segmentIndex == 460) {
-                            StringBuffer stringBuffer = new StringBuffer();
-                            GameLogic world = host.world;
-                            world.text = stringBuffer.append(world.text).append((char) currentByte).toString();
+                            host.world.text = new StringBuffer().append(host.world.text).append((char) currentByte).toString();
                         }
                     }
                     ++writePos;
@@ -203,11 +201,11 @@ public final class ActionSink {
             if ((value = line.charAt(loopIndex)) > 500) {
                 value -= 848;
             }
-            bufferA[lineStarts[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[indexA] + value];
-            bufferB[lineStarts[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[indexB] + value];
+            glyphCodes0[lineOffsets0[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[glyphCodeSection] + value];
+            glyphArgs0[lineOffsets0[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[glyphArgSection] + value];
             ++loopIndex;
         }
-        lineStarts[lineIndexBase + 1] = (short) (lineStarts[lineIndexBase] + line.length());
+        lineOffsets0[lineIndexBase + 1] = (short) (lineOffsets0[lineIndexBase] + line.length());
         if (layoutMode >= -1) {
             layoutRow(y, x, width, lineIndexBase, layoutMode);
         } else {
@@ -219,11 +217,11 @@ public final class ActionSink {
         loopIndex = 0;
         while (loopIndex < length) {
             int value = data[offset + loopIndex] & 255;
-            bufferA[lineStarts[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[indexA] + value];
-            bufferB[lineStarts[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[indexB] + value];
+            glyphCodes0[lineOffsets0[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[glyphCodeSection] + value];
+            glyphArgs0[lineOffsets0[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[glyphArgSection] + value];
             ++loopIndex;
         }
-        lineStarts[lineIndexBase + 1] = (short) (lineStarts[lineIndexBase] + length);
+        lineOffsets0[lineIndexBase + 1] = (short) (lineOffsets0[lineIndexBase] + length);
         if (layoutMode >= -1) {
             layoutRow(y, x, width, lineIndexBase, layoutMode);
         } else {
@@ -235,7 +233,7 @@ public final class ActionSink {
         boolean vFlag;
         currentLine = lineCount;
         vFlag = currentLine == 1 && (host.world.keyCode == 5 || host.world.keyCode == 109 || host.world.keyCode == 190);
-        lineLength[currentLine] = (byte) (lineStarts[lineIndex + 1] - lineStarts[lineIndex]);
+        lineLength[currentLine] = (byte) (lineOffsets0[lineIndex + 1] - lineOffsets0[lineIndex]);
         lineWidth[currentLine] = (short) (-(lineLength[currentLine] - 1));
         lineY[currentLine] = (short) y;
         lineX[currentLine] = (short) x;
@@ -244,15 +242,15 @@ public final class ActionSink {
         }
         loopIndex = 0;
         while (loopIndex < lineLength[currentLine]) {
-            textKinds[currentLine][loopIndex] = bufferA[lineStarts[lineIndex] + loopIndex];
-            textCodes[currentLine][loopIndex] = bufferB[lineStarts[lineIndex] + loopIndex];
+            textKinds[currentLine][loopIndex] = glyphCodes0[lineOffsets0[lineIndex] + loopIndex];
+            textCodes[currentLine][loopIndex] = glyphArgs0[lineOffsets0[lineIndex] + loopIndex];
             switch (mode) {
                 default:
                     break;
                 case 1:
                 case 2: {
                     if (textKinds[currentLine][loopIndex] == 6 && textCodes[currentLine][loopIndex] < 10) {
-                        textKinds[currentLine][loopIndex] += glyphTable[glyphOffsets[indexC] + mode];
+                        textKinds[currentLine][loopIndex] += glyphTable[glyphOffsets[modeShiftSection] + mode];
                         break;
                     }
                     if (textKinds[currentLine][loopIndex] == 5 && textCodes[currentLine][loopIndex] == 12) break;
@@ -272,7 +270,7 @@ public final class ActionSink {
                         textCodes[currentLine][loopIndex] -= charWidths[0].length - 1;
                         break;
                     }
-                    textKinds[currentLine][loopIndex] = (byte) (textKinds[currentLine][loopIndex] + glyphTable[glyphOffsets[indexC] + mode]);
+                    textKinds[currentLine][loopIndex] = (byte) (textKinds[currentLine][loopIndex] + glyphTable[glyphOffsets[modeShiftSection] + mode]);
                     break;
                 }
             }
@@ -298,12 +296,12 @@ public final class ActionSink {
 
     final void measureLine(int idx) {
         int oldCount = wordCount;
-        wordCount += (lineStarts[idx + 1] - lineStarts[idx]);
+        wordCount += (lineOffsets0[idx + 1] - lineOffsets0[idx]);
         wordSpan = -(wordCount - 1);
         loopIndex = 0;
         while (loopIndex < wordCount - oldCount) {
-            wordCodes[loopIndex + oldCount] = bufferA[lineStarts[idx] + loopIndex];
-            wordArgs[loopIndex + oldCount] = bufferB[lineStarts[idx] + loopIndex];
+            wordCodes[loopIndex + oldCount] = glyphCodes0[lineOffsets0[idx] + loopIndex];
+            wordArgs[loopIndex + oldCount] = glyphArgs0[lineOffsets0[idx] + loopIndex];
             ++loopIndex;
         }
         loopIndex = 0;
@@ -317,11 +315,11 @@ public final class ActionSink {
         loopIndex = 0;
         while (loopIndex < text.length()) {
             byte ch = (byte) text.charAt(loopIndex);
-            bufferA[lineStarts[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[indexA] + ch];
-            bufferB[lineStarts[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[indexB] + ch];
+            glyphCodes0[lineOffsets0[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[glyphCodeSection] + ch];
+            glyphArgs0[lineOffsets0[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[glyphArgSection] + ch];
             ++loopIndex;
         }
-        lineStarts[lineIndexBase + 1] = (short) (lineStarts[lineIndexBase] + text.length());
+        lineOffsets0[lineIndexBase + 1] = (short) (lineOffsets0[lineIndexBase] + text.length());
         return drawLineAt(lineIndexBase, graphics);
     }
 
@@ -329,26 +327,26 @@ public final class ActionSink {
         loopIndex = 0;
         while (loopIndex < length) {
             int value = data[offset + loopIndex] & 255;
-            bufferA[lineStarts[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[indexA] + value];
-            bufferB[lineStarts[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[indexB] + value];
+            glyphCodes0[lineOffsets0[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[glyphCodeSection] + value];
+            glyphArgs0[lineOffsets0[lineIndexBase] + loopIndex] = glyphTable[glyphOffsets[glyphArgSection] + value];
             ++loopIndex;
         }
-        lineStarts[lineIndexBase + 1] = (short) (lineStarts[lineIndexBase] + length);
+        lineOffsets0[lineIndexBase + 1] = (short) (lineOffsets0[lineIndexBase] + length);
         return drawLineAt(lineIndexBase, graphics);
     }
 
     // Measures the stored line and, when graphics is given, draws it; returns its width.
     private int drawLineAt(int lineIdx, Graphics graphics) {
         int length;
-        int width = -((length = lineStarts[lineIdx + 1] - lineStarts[lineIdx]) - 1);
+        int width = -((length = lineOffsets0[lineIdx + 1] - lineOffsets0[lineIdx]) - 1);
         loopIndex = 0;
         while (loopIndex < length) {
-            width += charWidths[bufferA[lineStarts[lineIdx] + loopIndex] & 15][bufferB[lineStarts[lineIdx] + loopIndex] + 1] - charWidths[bufferA[lineStarts[lineIdx] + loopIndex] & 15][bufferB[lineStarts[lineIdx] + loopIndex]];
+            width += charWidths[glyphCodes0[lineOffsets0[lineIdx] + loopIndex] & 15][glyphArgs0[lineOffsets0[lineIdx] + loopIndex] + 1] - charWidths[glyphCodes0[lineOffsets0[lineIdx] + loopIndex] & 15][glyphArgs0[lineOffsets0[lineIdx] + loopIndex]];
             if (graphics != null) {
-                glyphX = startX + (lineIndex - firstLine) * 11 + glyphXShift[bufferA[lineStarts[lineIdx] + loopIndex] & 15];
-                glyphWidth = charWidths[bufferA[lineStarts[lineIdx] + loopIndex] & 15][bufferB[lineStarts[lineIdx] + loopIndex] + 1] - charWidths[bufferA[lineStarts[lineIdx] + loopIndex] & 15][bufferB[lineStarts[lineIdx] + loopIndex]];
+                glyphX = startX + (lineIndex - firstLine) * 11 + glyphXShift[glyphCodes0[lineOffsets0[lineIdx] + loopIndex] & 15];
+                glyphWidth = charWidths[glyphCodes0[lineOffsets0[lineIdx] + loopIndex] & 15][glyphArgs0[lineOffsets0[lineIdx] + loopIndex] + 1] - charWidths[glyphCodes0[lineOffsets0[lineIdx] + loopIndex] & 15][glyphArgs0[lineOffsets0[lineIdx] + loopIndex]];
                 glyphY = penX;
-                GameLogic.drawImageRegion(graphics, host.images2d[0][20 + (bufferA[lineStarts[lineIdx] + loopIndex] >> 4)], charWidths[bufferA[lineStarts[lineIdx] + loopIndex] & 15][bufferB[lineStarts[lineIdx] + loopIndex]], glyphTops[bufferA[lineStarts[lineIdx] + loopIndex] & 15], glyphWidth, glyphHeights[bufferA[lineStarts[lineIdx] + loopIndex] & 15], glyphY, glyphX, Graphics.TOP | Graphics.LEFT);
+                GameLogic.drawImageRegion(graphics, host.images2d[0][20 + (glyphCodes0[lineOffsets0[lineIdx] + loopIndex] >> 4)], charWidths[glyphCodes0[lineOffsets0[lineIdx] + loopIndex] & 15][glyphArgs0[lineOffsets0[lineIdx] + loopIndex]], glyphTops[glyphCodes0[lineOffsets0[lineIdx] + loopIndex] & 15], glyphWidth, glyphHeights[glyphCodes0[lineOffsets0[lineIdx] + loopIndex] & 15], glyphY, glyphX, Graphics.TOP | Graphics.LEFT);
                 penX += glyphWidth - 1;
             }
             ++loopIndex;
@@ -403,7 +401,7 @@ public final class ActionSink {
             appendByteRange(host.world.spriteData, host.world.spriteOffsets[entryId & 255], host.world.spriteOffsets[(entryId & 255) + 1] - host.world.spriteOffsets[entryId & 255]);
             appendString(new StringBuffer().append(", ").append(playerId).append("': ").toString());
         }
-        for (int i = lineOffsets[1][textId]; i < lineOffsets[1][textId + 1] && (lineOffsets[1][247] & 65535) < bufferC.length; ++i) {
+        for (int i = lineOffsets[1][textId]; i < lineOffsets[1][textId + 1] && (lineOffsets[1][247] & 65535) < glyphCodes1.length; ++i) {
             if (glyphCodes[1][i] == 32) {
                 switch (glyphArgs[1][i]) {
                     case 1: {
@@ -424,27 +422,27 @@ public final class ActionSink {
     }
 
     private void appendString(String text) {
-        if ((lineOffsets[1][247] & 65535) + text.length() >= bufferC.length) {
+        if ((lineOffsets[1][247] & 65535) + text.length() >= glyphCodes1.length) {
             return;
         }
         int i = 0;
         while (i < text.length()) {
-            glyphCodes[1][i + (lineOffsets[1][247] & 65535)] = glyphTable[glyphOffsets[indexA] + text.charAt(i)];
-            glyphArgs[1][i + (lineOffsets[1][247] & 65535)] = glyphTable[glyphOffsets[indexB] + text.charAt(i)];
+            glyphCodes[1][i + (lineOffsets[1][247] & 65535)] = glyphTable[glyphOffsets[glyphCodeSection] + text.charAt(i)];
+            glyphArgs[1][i + (lineOffsets[1][247] & 65535)] = glyphTable[glyphOffsets[glyphArgSection] + text.charAt(i)];
             ++i;
         }
         lineOffsets[1][247] += text.length();
     }
 
     private void appendByteRange(byte[] data, int offset, int length) {
-        if ((lineOffsets[1][247] & 65535) + length >= bufferC.length) {
+        if ((lineOffsets[1][247] & 65535) + length >= glyphCodes1.length) {
             return;
         }
         int i = 0;
         while (i < length) {
             int value = data[offset + i] & 255;
-            glyphCodes[1][i + (lineOffsets[1][247] & 65535)] = glyphTable[glyphOffsets[indexA] + value];
-            glyphArgs[1][i + (lineOffsets[1][247] & 65535)] = glyphTable[glyphOffsets[indexB] + value];
+            glyphCodes[1][i + (lineOffsets[1][247] & 65535)] = glyphTable[glyphOffsets[glyphCodeSection] + value];
+            glyphArgs[1][i + (lineOffsets[1][247] & 65535)] = glyphTable[glyphOffsets[glyphArgSection] + value];
             ++i;
         }
         lineOffsets[1][247] += length;
