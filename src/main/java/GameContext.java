@@ -289,7 +289,7 @@ public final class GameContext
     keyReleasedFlag = true;
     keyDelay = 0;
     fireMode = 0;
-    // 24 sprites for the first sheet; only index 0 is read in the shown code.
+    // 24 sprites for the first sheet; only index 0 is read.
     imageCounts = new byte[] { 24, 24, 24 };
     levelBytes = new byte[25][];
     levelShorts = new short[19][];
@@ -1022,7 +1022,7 @@ public final class GameContext
   }
   
   /**
-   * Static defaults; among those the shown code reads, xorKeyText builds the key, barSteps,
+   * Static defaults; among those the code reads, xorKeyText builds the key, barSteps,
    * barX and barY size and place the progress bar, keyStar and keyPound add soft keys,
    * and imagePrefix names the image files.
    */
