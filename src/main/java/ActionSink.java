@@ -232,7 +232,7 @@ public final class ActionSink {
     final void layoutRow(int y, int x, int width, int lineIndex, int mode) {
         boolean vFlag;
         currentLine = lineCount;
-        vFlag = currentLine == 1 && (host.world.keyCode == 5 || host.world.keyCode == 109 || host.world.keyCode == 190);
+        vFlag = currentLine == 1 && (host.world.screenId == 5 || host.world.screenId == 109 || host.world.screenId == 190);
         lineLength[currentLine] = (byte) (lineOffsets0[lineIndex + 1] - lineOffsets0[lineIndex]);
         lineWidth[currentLine] = (short) (-(lineLength[currentLine] - 1));
         lineY[currentLine] = (short) y;
@@ -473,16 +473,16 @@ public final class ActionSink {
                         break;
                     }
                     case 19: {
-                        if (host.world.keyCode == 142) {
+                        if (host.world.screenId == 142) {
                             rowWidth += drawBytes(host.world.imageData, host.world.glyphOffsets[host.world.iconIndex[host.world.currentIndex4]] & 65535, (host.world.glyphOffsets[host.world.iconIndex[host.world.currentIndex4] + 1] & 65535) - (host.world.glyphOffsets[host.world.iconIndex[host.world.currentIndex4]] & 65535), null);
                             break;
                         }
-                        if (host.world.keyCode == 92) {
+                        if (host.world.screenId == 92) {
                             short entryIndex = host.world.auxShorts[host.world.currentIndex4 - 31];
                             rowWidth += drawBytes(host.world.imageData, host.world.glyphOffsets[host.world.glyphIndex[entryIndex]] & 65535, (host.world.glyphOffsets[host.world.glyphIndex[entryIndex] + 1] & 65535) - (host.world.glyphOffsets[host.world.glyphIndex[entryIndex]] & 65535), null);
                             break;
                         }
-                        if (host.world.keyCode == 65) {
+                        if (host.world.screenId == 65) {
                             rowWidth += drawLineAt(356 + host.world.currentIndex4, null);
                             break;
                         }
@@ -491,7 +491,7 @@ public final class ActionSink {
                         break;
                     }
                     case 18: {
-                        if (host.world.keyCode == 64 || host.world.keyCode == 142) {
+                        if (host.world.screenId == 64 || host.world.screenId == 142) {
                             rowWidth += drawLineAt(261 + host.world.currentIndex4, null);
                             break;
                         }
@@ -531,7 +531,7 @@ public final class ActionSink {
                         break;
                     }
                     case 14: {
-                        rowWidth += drawText(GameLogic.formatMoney(host.world.keyCode == 157 ? (long) host.world.fieldW : host.world.pendingAmount), null);
+                        rowWidth += drawText(GameLogic.formatMoney(host.world.screenId == 157 ? (long) host.world.fieldW : host.world.pendingAmount), null);
                         break;
                     }
                     case 12: {
@@ -539,7 +539,7 @@ public final class ActionSink {
                         break;
                     }
                     case 17: {
-                        int targetDay = host.world.keyCode == 156 || host.world.keyCode == 157 || host.world.keyCode == 158 || host.world.keyCode == 171 ? (host.world.keyCode == 171 ? (int) host.world.countD : host.world.turn + (host.world.injuryDays[host.world.currentIndex4] & 255)) % host.packedShorts[host.packedShortOffsets[2] + (host.world.seedA & 3) * 12 + 11] : host.world.keyCode == 94 || host.world.keyCode == 96 ? (host.world.turn < host.world.capB ? host.world.capB : host.world.capA) : host.world.turn >= 59 && host.world.turn < 243 ? 243 : 59;
+                        int targetDay = host.world.screenId == 156 || host.world.screenId == 157 || host.world.screenId == 158 || host.world.screenId == 171 ? (host.world.screenId == 171 ? (int) host.world.countD : host.world.turn + (host.world.injuryDays[host.world.currentIndex4] & 255)) % host.packedShorts[host.packedShortOffsets[2] + (host.world.seedA & 3) * 12 + 11] : host.world.screenId == 94 || host.world.screenId == 96 ? (host.world.turn < host.world.capB ? host.world.capB : host.world.capA) : host.world.turn >= 59 && host.world.turn < 243 ? 243 : 59;
                         rowWidth += drawText(host.world.formatDate(targetDay, host.world.seedA + (targetDay <= host.world.turn ? 1 : 0), true), null);
                         break;
                     }
@@ -615,12 +615,12 @@ public final class ActionSink {
                                     break;
                                 }
                                 case 19: {
-                                    if (host.world.keyCode == 142) {
+                                    if (host.world.screenId == 142) {
                                         rowWidth += drawBytes(host.world.imageData, host.world.glyphOffsets[host.world.iconIndex[host.world.currentIndex4]] & 65535, (host.world.glyphOffsets[host.world.iconIndex[host.world.currentIndex4] + 1] & 65535) - (host.world.glyphOffsets[host.world.iconIndex[host.world.currentIndex4]] & 65535), graphics);
                                         break;
                                     }
-                                    if (host.world.keyCode != 92) {
-                                        if (host.world.keyCode == 65) {
+                                    if (host.world.screenId != 92) {
+                                        if (host.world.screenId == 65) {
                                             rowWidth += drawLineAt(356 + host.world.currentIndex4, graphics);
                                             break;
                                         }
@@ -633,7 +633,7 @@ public final class ActionSink {
                                     break;
                                 }
                                 case 18: {
-                                    if (host.world.keyCode == 64 || host.world.keyCode == 142) {
+                                    if (host.world.screenId == 64 || host.world.screenId == 142) {
                                         rowWidth += drawLineAt(261 + host.world.currentIndex4, graphics);
                                         break;
                                     }
@@ -673,7 +673,7 @@ public final class ActionSink {
                                     break;
                                 }
                                 case 14: {
-                                    rowWidth += drawText(GameLogic.formatMoney(host.world.keyCode == 157 ? (long) host.world.fieldW : host.world.pendingAmount), graphics);
+                                    rowWidth += drawText(GameLogic.formatMoney(host.world.screenId == 157 ? (long) host.world.fieldW : host.world.pendingAmount), graphics);
                                     break;
                                 }
                                 case 12: {
@@ -681,7 +681,7 @@ public final class ActionSink {
                                     break;
                                 }
                                 case 17: {
-                                    int targetDay = host.world.keyCode == 156 || host.world.keyCode == 157 || host.world.keyCode == 158 || host.world.keyCode == 171 ? (host.world.keyCode == 171 ? (int) host.world.countD : host.world.turn + (host.world.injuryDays[host.world.currentIndex4] & 255)) % host.packedShorts[host.packedShortOffsets[2] + (host.world.seedA & 3) * 12 + 11] : host.world.keyCode == 94 || host.world.keyCode == 96 ? (host.world.turn < host.world.capB ? host.world.capB : host.world.capA) : host.world.turn >= 59 && host.world.turn < 243 ? 243 : 59;
+                                    int targetDay = host.world.screenId == 156 || host.world.screenId == 157 || host.world.screenId == 158 || host.world.screenId == 171 ? (host.world.screenId == 171 ? (int) host.world.countD : host.world.turn + (host.world.injuryDays[host.world.currentIndex4] & 255)) % host.packedShorts[host.packedShortOffsets[2] + (host.world.seedA & 3) * 12 + 11] : host.world.screenId == 94 || host.world.screenId == 96 ? (host.world.turn < host.world.capB ? host.world.capB : host.world.capA) : host.world.turn >= 59 && host.world.turn < 243 ? 243 : 59;
                                     rowWidth += drawText(host.world.formatDate(targetDay, host.world.seedA + (targetDay <= host.world.turn ? 1 : 0), true), graphics);
                                     break;
                                 }

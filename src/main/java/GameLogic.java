@@ -1,7 +1,7 @@
 /*
  * The game's state and rules. GameContext's loop calls update and render in state 0 (the menus),
  * processInput in state 1 (online) and the match-day steps in state 2. Screens are text entries of
- * ActionSink's text 1, laid out by showScreen; keyCode names the current one. A match day pairs the
+ * ActionSink's text 1, laid out by showScreen; screenId names the current one. A match day pairs the
  * teams of /d0 in order: round 0 is the user's own match (team 0), the later rounds run fast. Each
  * round is tallied once its result is final; the user's points make up profile.progress, which
  * NetworkTask uploads.
@@ -40,7 +40,7 @@ public final class GameLogic
   /**
    * The current screen: the text entry laid out over it.
    */
-  int keyCode;
+  int screenId;
   int nextScreen;
   int selection;
   int itemCount;
@@ -139,7 +139,7 @@ public final class GameLogic
 
   final void showScreen(int id, boolean reset)
   {
-    keyCode = id;
+    screenId = id;
     itemCount = id == 0 ? 3 : id == 246 ? roundCount + 1 : 0;
     painter.wrapLines(8, 8, 224, itemCount > 0 ? 184 : 304, 0, id, 0);
     if (reset)
@@ -151,8 +151,8 @@ public final class GameLogic
 
   final void refresh()
   {
-    showScreen(keyCode, false);
-    if (keyCode == 246) {
+    showScreen(screenId, false);
+    if (screenId == 246) {
       painter.firstLine = Math.max(painter.breakCount - painter.visibleLines, 0);
     }
     needsRefresh = false;
@@ -185,7 +185,7 @@ public final class GameLogic
     }
     else if ((k == 5) || (k == 14))
     {
-      if (keyCode == 0)
+      if (screenId == 0)
       {
         // main screen: play the match day, online, exit
         if (selection == 0) {
@@ -209,7 +209,7 @@ public final class GameLogic
     }
     else if (k == 15)
     {
-      if (keyCode == 0) {
+      if (screenId == 0) {
         context.exitApp();
       } else {
         showScreen(0, true);
@@ -253,10 +253,10 @@ public final class GameLogic
     {
       int y = 200 + (r - scrollTop) * 20;
       int m = r == selection ? 1 : 0;
-      if ((keyCode == 246) && (r < roundCount)) {
+      if ((screenId == 246) && (r < roundCount)) {
         painter.addText(120, y, 1, new StringBuffer().append(r == round ? scores[0] : roundScores[r * 2]).append(":").append(r == round ? scores[1] : roundScores[r * 2 + 1]).toString(), m);
       } else {
-        painter.layoutRow(120, y, 1, 2 + (keyCode == 0 ? r : 3), m);
+        painter.layoutRow(120, y, 1, 2 + (screenId == 0 ? r : 3), m);
       }
     }
     painter.paintLines(g);

@@ -72,7 +72,7 @@ public class GameTest {
     int f = w.frameCounter;
     waitFor(() -> w.frameCounter > f + 2, 5000);
     assertEquals(0, g.gameState);
-    assertEquals(0, w.keyCode);
+    assertEquals(0, w.screenId);
     assertEquals(3, w.itemCount);
     assertEquals(1010, w.clientId);
     assertEquals(8, w.spriteOffsets.length - 1);
@@ -88,16 +88,16 @@ public class GameTest {
     assertEquals(1, w.selection);
     press(g.getKeyCode(Canvas.FIRE));
     waitFor(() -> g.gameState == 1, 3000);
-    assertEquals(1, w.keyCode);
+    assertEquals(1, w.screenId);
     press(-7);
-    waitFor(() -> g.gameState == 0 && w.keyCode == 0, 3000);
+    waitFor(() -> g.gameState == 0 && w.screenId == 0, 3000);
   }
 
   @Test
   public void matchDayRunsEveryRoundAndEnds() throws Exception {
     press(53);
     waitFor(() -> g.gameState == 2, 3000);
-    assertEquals(246, w.keyCode);
+    assertEquals(246, w.screenId);
     assertEquals(5, w.itemCount);
     assertFalse(w.locked);
     press(53);
@@ -125,9 +125,9 @@ public class GameTest {
     w.render();
     g.gameState = 0;
     press(53);
-    assertEquals(151, w.keyCode);
+    assertEquals(151, w.screenId);
     press(53);
-    assertEquals(0, w.keyCode);
+    assertEquals(0, w.screenId);
   }
 
   @Test
@@ -136,11 +136,11 @@ public class GameTest {
     waitFor(() -> g.gameState == 2, 3000);
     press(48);
     waitFor(() -> g.gameState == 0, 3000);
-    assertEquals(21, w.keyCode);
+    assertEquals(21, w.screenId);
     press(53);
-    assertEquals(151, w.keyCode);
+    assertEquals(151, w.screenId);
     press(-7);
-    assertEquals(0, w.keyCode);
+    assertEquals(0, w.screenId);
   }
 
   @Test
@@ -150,7 +150,7 @@ public class GameTest {
     try {
       assertTrue(new BufferedReader(new InputStreamReader(server.getInputStream())).readLine().startsWith("listening"));
       toOnlineAndSend();
-      waitFor(() -> w.keyCode == 7, 10000);
+      waitFor(() -> w.screenId == 7, 10000);
       assertEquals(0, w.responseCode);
       assertEquals(0, g.gameState);
     } finally {
@@ -162,10 +162,10 @@ public class GameTest {
   @Test
   public void onlineWithoutServerShowsTheFailureScreen() throws Exception {
     toOnlineAndSend();
-    waitFor(() -> w.keyCode == 6, 10000);
+    waitFor(() -> w.screenId == 6, 10000);
     assertEquals(1, g.gameState);
     press(-7);
-    waitFor(() -> g.gameState == 0 && w.keyCode == 0, 3000);
+    waitFor(() -> g.gameState == 0 && w.screenId == 0, 3000);
   }
 
   @Test
@@ -183,8 +183,8 @@ public class GameTest {
         }
       }).start();
       toOnlineAndSend();
-      waitFor(() -> w.keyCode == 6 || w.keyCode == 7, 10000);
-      assertEquals(6, w.keyCode);
+      waitFor(() -> w.screenId == 6 || w.screenId == 7, 10000);
+      assertEquals(6, w.screenId);
     }
   }
 
