@@ -60,7 +60,7 @@ public final class ActionSink {
     private static byte codeO = 12;
     private static byte codeP = 13;
     private static byte codeQ = 17;
-    private static byte codeR = (byte) -1;
+    private static byte codeR = -1;
     private int loopIndex;
     private int spareN;
     private int spareO;
@@ -337,8 +337,8 @@ public final class ActionSink {
 
     // Measures the stored line and, when graphics is given, draws it; returns its width.
     private int drawLineAt(int lineIdx, Graphics graphics) {
-        int length;
-        int width = -((length = lineOffsets0[lineIdx + 1] - lineOffsets0[lineIdx]) - 1);
+        int length = lineOffsets0[lineIdx + 1] - lineOffsets0[lineIdx];
+        int width = -(length - 1);
         loopIndex = 0;
         while (loopIndex < length) {
             width += charWidths[glyphCodes0[lineOffsets0[lineIdx] + loopIndex] & 15][glyphArgs0[lineOffsets0[lineIdx] + loopIndex] + 1] - charWidths[glyphCodes0[lineOffsets0[lineIdx] + loopIndex] & 15][glyphArgs0[lineOffsets0[lineIdx] + loopIndex]];
@@ -531,7 +531,7 @@ public final class ActionSink {
                         break;
                     }
                     case 14: {
-                        rowWidth += drawText(GameLogic.formatMoney(host.world.screenId == 157 ? (long) host.world.fieldW : host.world.pendingAmount), null);
+                        rowWidth += drawText(GameLogic.formatMoney(host.world.screenId == 157 ? host.world.fieldW : host.world.pendingAmount), null);
                         break;
                     }
                     case 12: {
@@ -539,7 +539,7 @@ public final class ActionSink {
                         break;
                     }
                     case 17: {
-                        int targetDay = host.world.screenId == 156 || host.world.screenId == 157 || host.world.screenId == 158 || host.world.screenId == 171 ? (host.world.screenId == 171 ? (int) host.world.countD : host.world.turn + (host.world.injuryDays[host.world.currentIndex4] & 255)) % host.packedShorts[host.packedShortOffsets[2] + (host.world.seedA & 3) * 12 + 11] : host.world.screenId == 94 || host.world.screenId == 96 ? (host.world.turn < host.world.capB ? host.world.capB : host.world.capA) : host.world.turn >= 59 && host.world.turn < 243 ? 243 : 59;
+                        int targetDay = host.world.screenId == 156 || host.world.screenId == 157 || host.world.screenId == 158 || host.world.screenId == 171 ? (host.world.screenId == 171 ? host.world.countD : host.world.turn + (host.world.injuryDays[host.world.currentIndex4] & 255)) % host.packedShorts[host.packedShortOffsets[2] + (host.world.seedA & 3) * 12 + 11] : host.world.screenId == 94 || host.world.screenId == 96 ? (host.world.turn < host.world.capB ? host.world.capB : host.world.capA) : host.world.turn >= 59 && host.world.turn < 243 ? 243 : 59;
                         rowWidth += drawText(host.world.formatDate(targetDay, host.world.seedA + (targetDay <= host.world.turn ? 1 : 0), true), null);
                         break;
                     }
@@ -673,7 +673,7 @@ public final class ActionSink {
                                     break;
                                 }
                                 case 14: {
-                                    rowWidth += drawText(GameLogic.formatMoney(host.world.screenId == 157 ? (long) host.world.fieldW : host.world.pendingAmount), graphics);
+                                    rowWidth += drawText(GameLogic.formatMoney(host.world.screenId == 157 ? host.world.fieldW : host.world.pendingAmount), graphics);
                                     break;
                                 }
                                 case 12: {
@@ -681,7 +681,7 @@ public final class ActionSink {
                                     break;
                                 }
                                 case 17: {
-                                    int targetDay = host.world.screenId == 156 || host.world.screenId == 157 || host.world.screenId == 158 || host.world.screenId == 171 ? (host.world.screenId == 171 ? (int) host.world.countD : host.world.turn + (host.world.injuryDays[host.world.currentIndex4] & 255)) % host.packedShorts[host.packedShortOffsets[2] + (host.world.seedA & 3) * 12 + 11] : host.world.screenId == 94 || host.world.screenId == 96 ? (host.world.turn < host.world.capB ? host.world.capB : host.world.capA) : host.world.turn >= 59 && host.world.turn < 243 ? 243 : 59;
+                                    int targetDay = host.world.screenId == 156 || host.world.screenId == 157 || host.world.screenId == 158 || host.world.screenId == 171 ? (host.world.screenId == 171 ? host.world.countD : host.world.turn + (host.world.injuryDays[host.world.currentIndex4] & 255)) % host.packedShorts[host.packedShortOffsets[2] + (host.world.seedA & 3) * 12 + 11] : host.world.screenId == 94 || host.world.screenId == 96 ? (host.world.turn < host.world.capB ? host.world.capB : host.world.capA) : host.world.turn >= 59 && host.world.turn < 243 ? 243 : 59;
                                     rowWidth += drawText(host.world.formatDate(targetDay, host.world.seedA + (targetDay <= host.world.turn ? 1 : 0), true), graphics);
                                     break;
                                 }
